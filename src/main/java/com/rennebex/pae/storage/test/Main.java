@@ -11,7 +11,7 @@ public class Main {
 		StorageManager con = new MySQLManager("localhost", "root", "ROOT_PASSWORD");
 		con.create("DynamicDB", "dbuser", "DB_PASSWORD");
 		
-		 String sqlFileName = "/Users/exampleuser/Work/cusotmer/demo/sample.sql";
+		 String sqlFileName = args.length > 0 ? args[0] : "/Users/exampleuser/Work/cusotmer/demo/sample.sql";
 		 // The script runs as the user that create just granted on DynamicDB, so the database must
 		 // be created first.
 		 ScriptExecutor exe = new ScriptExecutor("DynamicDB", "dbuser", "DB_PASSWORD");
