@@ -62,6 +62,7 @@ public class StorageTest {
 		assertEquals(0, count(login("", "root", "ROOT_PASSWORD"),
 				"SELECT COUNT(*) FROM information_schema.schemata WHERE schema_name = ?", "pae_destroy"));
 		assertThrows(SQLException.class, () -> login("", "pae_user", "secret"));
+		assertFalse(manager.destroy("pae_destroy", "pae_user", "secret"));
 	}
 
 	@Test

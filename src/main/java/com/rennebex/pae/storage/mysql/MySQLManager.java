@@ -92,12 +92,12 @@ public class MySQLManager implements StorageManager {
 			stmt.executeUpdate("DROP DATABASE " + quoteIdentifier(dataSourceName));
 			
 			con.close();
+			isCreated = true;
 		} catch (Exception e) {
 			isCreated = false;
 			 e.printStackTrace();
 		}
-		isCreated = true;
 
-		return true;
+		return isCreated;
 	}
 }
