@@ -45,13 +45,14 @@ public class MySQLManager implements StorageManager {
 	public boolean create(String dataSourceName, String userName, String password) {
 		
 		boolean isCreated = false;
+		Connection con = null;
 		try {
 
 			Class.forName("com.mysql.jdbc.Driver");
 			// Connects as the root account to the built-in mysql schema on port 3306, since
 			// creating databases and granting access need admin rights.
 			String url = "jdbc:mysql://"+host+":3306/mysql";
-			Connection con = DriverManager.getConnection(url, rootUsername,rootPassword);
+			con = DriverManager.getConnection(url, rootUsername,rootPassword);
 			System.out.println("URL: " + url);
 			System.out.println("Connection: " + con);
 			Statement stmt = con.createStatement();
@@ -67,6 +68,14 @@ public class MySQLManager implements StorageManager {
 			isCreated = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (con != null) {
+					con.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return isCreated;
@@ -75,11 +84,12 @@ public class MySQLManager implements StorageManager {
 	@Override
 	public boolean destroy(String dataSourceName, String userName, String password) {
 		boolean isCreated = false;
+		Connection con = null;
 		try {
 
 			Class.forName("com.mysql.jdbc.Driver");
 			String url = "jdbc:mysql://"+host+":3306/mysql";
-			Connection con = DriverManager.getConnection(url, rootUsername,rootPassword);
+			con = DriverManager.getConnection(url, rootUsername,rootPassword);
 			System.out.println("URL: " + url);
 			System.out.println("Connection: " + con);
 			Statement stmt = con.createStatement();
@@ -96,6 +106,14 @@ public class MySQLManager implements StorageManager {
 		} catch (Exception e) {
 			isCreated = false;
 			 e.printStackTrace();
+		} finally {
+			try {
+				if (con != null) {
+					con.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return isCreated;
