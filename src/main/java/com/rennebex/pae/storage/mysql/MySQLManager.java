@@ -42,6 +42,17 @@ public class MySQLManager implements StorageManager {
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 
+	// Closes the connection if one was opened, also when a statement failed
+	private static void close(Connection con) {
+		try {
+			if (con != null) {
+				con.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public boolean create(String dataSourceName, String userName, String password) {
 		
 		boolean isCreated = false;
@@ -69,13 +80,7 @@ public class MySQLManager implements StorageManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (con != null) {
-					con.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			close(con);
 		}
 
 		return isCreated;
@@ -107,13 +112,7 @@ public class MySQLManager implements StorageManager {
 			isCreated = false;
 			 e.printStackTrace();
 		} finally {
-			try {
-				if (con != null) {
-					con.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			close(con);
 		}
 
 		return isCreated;
