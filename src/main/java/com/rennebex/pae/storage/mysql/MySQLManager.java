@@ -88,7 +88,7 @@ public class MySQLManager implements StorageManager {
 
 	@Override
 	public boolean destroy(String dataSourceName, String userName, String password) {
-		boolean isCreated = false;
+		boolean isDestroyed = false;
 		Connection con = null;
 		try {
 
@@ -107,14 +107,14 @@ public class MySQLManager implements StorageManager {
 			stmt.executeUpdate("DROP DATABASE " + quoteIdentifier(dataSourceName));
 			
 			con.close();
-			isCreated = true;
+			isDestroyed = true;
 		} catch (Exception e) {
-			isCreated = false;
+			isDestroyed = false;
 			 e.printStackTrace();
 		} finally {
 			close(con);
 		}
 
-		return isCreated;
+		return isDestroyed;
 	}
 }
