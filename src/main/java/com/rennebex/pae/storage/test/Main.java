@@ -8,8 +8,8 @@ public class Main {
 	public static void main(String[] args) throws Exception {
 		
 		System.out.println("Creating database");
-		StorageManager con = new MySQLManager("localhost", "root", "ROOT_PASSWORD");
-		con.create("DynamicDB", "dbuser", "DB_PASSWORD");
+		StorageManager manager = new MySQLManager("localhost", "root", "ROOT_PASSWORD");
+		manager.create("DynamicDB", "dbuser", "DB_PASSWORD");
 		
 		 String sqlFileName = args.length > 0 ? args[0] : "/Users/exampleuser/Work/cusotmer/demo/sample.sql";
 		 // The script runs as the user that create just granted on DynamicDB, so the database must
